@@ -274,7 +274,7 @@ public class HolyRosary extends Activity {
 		// FHRJ
 		if (_mystery.compareToIgnoreCase("joyful") == 0) {
 			mysteryTitle = (String) getText(R.string.titleJoyful);
-			_mediaPlayer = MediaPlayer.create(this, R.raw.j64);
+			switchAudio(R.raw.j64);
 
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
 					"joyful", "myst_joyful1"));
@@ -284,7 +284,7 @@ public class HolyRosary extends Activity {
 		// FHRL
 		if (_mystery.compareToIgnoreCase("luminous") == 0) {
 			mysteryTitle = (String) getText(R.string.titleLuminous);
-			_mediaPlayer = MediaPlayer.create(this, R.raw.l64);
+			switchAudio(R.raw.l64);
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
 					"luminous", "myst_luminous1"));
 			spinnerIndex = 3;
@@ -293,7 +293,7 @@ public class HolyRosary extends Activity {
 		// FHRS
 		if (_mystery.compareToIgnoreCase("sorrowful") == 0) {
 			mysteryTitle = (String) getText(R.string.titleSorrowful);
-			_mediaPlayer = MediaPlayer.create(this, R.raw.s64);
+			switchAudio(R.raw.s64);
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
 					"sorrowful", "myst_sorrowful1"));
 			spinnerIndex = 1;
@@ -302,7 +302,7 @@ public class HolyRosary extends Activity {
 		// FHRG
 		if (_mystery.compareToIgnoreCase("glorious") == 0) {
 			mysteryTitle = (String) getText(R.string.titleGlorious);
-			_mediaPlayer = MediaPlayer.create(this, R.raw.g64);
+			switchAudio(R.raw.g64);
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
 					"glorious", "myst_glorious1"));
 			spinnerIndex = 2;
@@ -461,7 +461,7 @@ public class HolyRosary extends Activity {
 								.toString();
 						if (selectedMystery.toLowerCase().equals(
 								"the joyful mysteries")) {
-							if (_shouldSwitchAudio)
+							if (_shouldSwitchAudio || _resID != R.raw.j64)
 								switchAudio(R.raw.j64);
 							_textViewMysterySelected.setText(R.string.titleJoyful);
 							_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
@@ -473,7 +473,7 @@ public class HolyRosary extends Activity {
 
 						if (selectedMystery.toLowerCase().equals(
 								"the sorrowful mysteries")) {
-							if (_shouldSwitchAudio)
+							if (_shouldSwitchAudio || _resID != R.raw.s64)
 								switchAudio(R.raw.s64);
 							_textViewMysterySelected.setText(R.string.titleSorrowful);
 							_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
@@ -485,7 +485,7 @@ public class HolyRosary extends Activity {
 
 						if (selectedMystery.toLowerCase().equals(
 								"the glorious mysteries")) {
-							if (_shouldSwitchAudio)
+							if (_shouldSwitchAudio || _resID != R.raw.g64)
 								switchAudio(R.raw.g64);
 							_textViewMysterySelected.setText(R.string.titleGlorious);
 							_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
@@ -496,7 +496,7 @@ public class HolyRosary extends Activity {
 						}
 						if (selectedMystery.toLowerCase().equals(
 								"the luminous mysteries")) {
-							if (_shouldSwitchAudio)
+							if (_shouldSwitchAudio || _resID != R.raw.l64)
 								switchAudio(R.raw.l64);
 							_textViewMysterySelected.setText(R.string.titleLuminous);
 							_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
