@@ -103,6 +103,16 @@ public class HolyRosaryTest {
 		idle(0);
 	}
 
+	/** holds the button down for 2 s, then lets go for 1 s */
+	private void hold(int id) {
+		View button = activity.findViewById(id);
+		button.setPressed(true);
+		button.performLongClick();
+		idle(2000);
+		button.setPressed(false);
+		idle(1000);
+	}
+
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString().trim();
 	}
@@ -255,26 +265,15 @@ public class HolyRosaryTest {
 	public void holdingNextOrPreviousSkipsWhilePlaying() {
 		launch();
 		choose(GLORIOUS);
-		View next = activity.findViewById(R.id.imageButtonNext);
-		View prev = activity.findViewById(R.id.imageButtonPrev);
-		next.setPressed(true);
-		next.performLongClick(); // not playing: nothing
-		idle(2000);
+		hold(R.id.imageButtonNext); // not playing: nothing
 		assertEquals("00:00", elapsed());
 
 		click(R.id.imageButtonPlayPause);
-		next.performLongClick();
-		idle(2000);
-		next.setPressed(false);
-		idle(1000);
+		hold(R.id.imageButtonNext);
 		assertTrue(elapsed(), seconds() >= 11);
 
 		click(R.id.imageButtonNext); // 01:42
-		prev.setPressed(true);
-		prev.performLongClick();
-		idle(2000);
-		prev.setPressed(false);
-		idle(1000);
+		hold(R.id.imageButtonPrev);
 		assertTrue(elapsed(), seconds() <= 96);
 	}
 
