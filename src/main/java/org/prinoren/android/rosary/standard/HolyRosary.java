@@ -188,6 +188,7 @@ public class HolyRosary extends Activity {
 			handleAbEnd();
 		} else {
 			// Initialize the mystery display etc based on the day of week
+			_mediaPlayer.release();
 			Date date = new Date();
 			int d = date.getDay();
 			String mysteryTitle = null;
@@ -420,9 +421,11 @@ public class HolyRosary extends Activity {
 
 					public void onStartTrackingTouch(SeekBar seekBar) {
 						pauseMedia();
+						_isHumanPaused = true;
 					}
 
 					public void onStopTrackingTouch(SeekBar seekBar) {
+						_isHumanPaused = false;
 						resumeMedia();
 					}
 				});
@@ -746,7 +749,9 @@ public class HolyRosary extends Activity {
 			_alertDialog.dismiss();
 		}
 
+		_handler.removeCallbacksAndMessages(null);
 		_mediaPlayer.release();
+		_audioManager.abandonAudioFocus(_sysAudioInterrupt);
 		NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (mgr != null)
 			mgr.cancel(NOTIFY_ME_ID);
@@ -1080,6 +1085,7 @@ public class HolyRosary extends Activity {
 		_resID = resID; // track the current resource as a mutator
 		// when idle just replace the player, otherwise stop and reset it first
 		if ((!_mediaPlayer.isPlaying()) && (!_isHumanPaused)) {
+			_mediaPlayer.release();
 			_mediaPlayer = null;
 			_mediaPlayer = MediaPlayer.create(HolyRosary.this, resID);
 			setRemainingTimeDisplay();
@@ -1091,6 +1097,7 @@ public class HolyRosary extends Activity {
 			// spool out
 			_mediaPlayer.stop();
 			_mediaPlayer.reset();
+			_mediaPlayer.release();
 			_mediaPlayer = null;
 			// spool in
 			_mediaPlayer = MediaPlayer.create(HolyRosary.this, resID);

@@ -224,15 +224,19 @@ public class HolyRosaryTest {
 	public void choosingASetLoadsItsRecording() {
 		launch();
 		click(R.id.imageButtonPlayPause);
+		ShadowMediaPlayer played = players.get(players.size() - 1);
 		int other = (todaysSet() + 1) % 4;
 		choose(other);
+		assertEquals(ShadowMediaPlayer.State.END, played.getState());
+		ShadowMediaPlayer loaded = players.get(players.size() - 1);
 		assertEquals(TITLES[other], text(R.id.textViewMysterySelected));
 		assertEquals(FIRST_LINES[other], text(R.id.textViewM1));
 		assertEquals(picture(other, 1), picture());
 		assertEquals(TOTALS[other], text(R.id.textViewTotalTime));
 		assertEquals(R.drawable.ic_media_play, playIcon());
-		idle(3000);
+		idle(3000); // the stopped recording is loaded again
 		assertEquals("00:00", elapsed());
+		assertEquals(ShadowMediaPlayer.State.END, loaded.getState());
 	}
 
 	@Test
@@ -287,12 +291,12 @@ public class HolyRosaryTest {
 		listener.onStartTrackingTouch(seekBar);
 		assertEquals(R.drawable.ic_media_play, playIcon());
 		listener.onProgressChanged(seekBar, 50, true);
-		idle(0);
+		idle(1500); // held still past the next refresh
 		listener.onStopTrackingTouch(seekBar);
 		assertEquals("07:30", elapsed());
 		assertEquals(3, highlighted());
 		assertEquals(R.drawable.ic_media_pause, playIcon());
-		idle(2000);
+		idle(2500); // two refreshes
 		assertEquals("07:32", elapsed());
 	}
 
