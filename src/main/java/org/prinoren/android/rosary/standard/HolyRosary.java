@@ -43,7 +43,7 @@ public class HolyRosary extends Activity {
 	private AudioManager _audioManager;
 	private ImageButton _buttonPlay;
 	private ImageView _imageViewPreviousMystery;
-	private ImageView _imageViwNextMystery;
+	private ImageView _imageViewNextMystery;
 	private TextView _m1;
 	private TextView _m2;
 	private TextView _m3;
@@ -80,7 +80,7 @@ public class HolyRosary extends Activity {
 	/**
 	 * Formats milliseconds to MM:SS (hours are dropped)
 	 */
-	private String formatMStoHHMMSS(long millisecsIn) {
+	private String formatMStoMMSS(long millisecsIn) {
 		String sMins;
 		String sSecs;
 
@@ -102,8 +102,8 @@ public class HolyRosary extends Activity {
 		sMins = (mins < 10 ? "0" : "") + mins;
 		sSecs = (secsInt < 10 ? "0" : "") + secsInt;
 
-		String formatMStoHHMMSS = sMins + ":" + sSecs;
-		return formatMStoHHMMSS;
+		String formatMStoMMSS = sMins + ":" + sSecs;
+		return formatMStoMMSS;
 	}
 
 	private int getMysteryIDandUpdateDisplay(String mystery, String lookupString) {
@@ -329,12 +329,12 @@ public class HolyRosary extends Activity {
 	 */
 	private void initializeEventListeners() {
 		// register & implement method to process event listener
-		_imageViwNextMystery.setOnLongClickListener(new View.OnLongClickListener() {
+		_imageViewNextMystery.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				if (isPlaying()) {
 					Runnable r = new Runnable() {
 						public void run() {
-							if (_imageViwNextMystery.isPressed()) {
+							if (_imageViewNextMystery.isPressed()) {
 								int max = _mediaPlayer.getDuration();
 								int currentPos = _mediaPlayer.getCurrentPosition();
 
@@ -344,16 +344,16 @@ public class HolyRosary extends Activity {
 									_mediaPlayer.pause();
 									_mediaPlayer.seekTo(currentPos);
 									_mediaPlayer.start();
-									_imageViwNextMystery.postDelayed(this, 500);
+									_imageViewNextMystery.postDelayed(this, 500);
 								}
 							} else {
-								_imageViwNextMystery.postInvalidate();
-								_imageViwNextMystery.invalidate();
+								_imageViewNextMystery.postInvalidate();
+								_imageViewNextMystery.invalidate();
 							}
 						}
 					};
 
-					_imageViwNextMystery.post(r);
+					_imageViewNextMystery.post(r);
 				}
 				return true;
 			}
@@ -375,7 +375,7 @@ public class HolyRosary extends Activity {
 											_mediaPlayer.pause();
 											_mediaPlayer.seekTo(currentPos);
 											_mediaPlayer.start();
-											_imageViwNextMystery.postDelayed(
+											_imageViewNextMystery.postDelayed(
 													this, 500);
 										}
 									} else {
@@ -394,13 +394,13 @@ public class HolyRosary extends Activity {
 
 		_imageViewPreviousMystery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MoveNextPrevMystery(-1); // move previous mystery
+				moveNextPrevMystery(-1); // move previous mystery
 			}
 		});
 
-		_imageViwNextMystery.setOnClickListener(new View.OnClickListener() {
+		_imageViewNextMystery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MoveNextPrevMystery(1); // move next mystery
+				moveNextPrevMystery(1); // move next mystery
 			}
 		});
 
@@ -411,9 +411,9 @@ public class HolyRosary extends Activity {
 						if (fromUser) {
 							// The progress bar was dragged by the user.
 							// Update the media player to that position
-							int val1 = _mediaPlayer.getDuration() * progress
+							int position = _mediaPlayer.getDuration() * progress
 									/ 100;
-							_mediaPlayer.seekTo(val1);
+							_mediaPlayer.seekTo(position);
 							setRemainingTimeDisplay();
 							setCurrentMysteryColorAndImage();
 						}
@@ -530,8 +530,8 @@ public class HolyRosary extends Activity {
 		return _isMachinePaused;
 	}
 
-	public void isMachinePaused(boolean _isMachinePaused) {
-		this._isMachinePaused = _isMachinePaused;
+	public void setMachinePaused(boolean isMachinePaused) {
+		_isMachinePaused = isMachinePaused;
 	}
 
 	public boolean isPlaying() {
@@ -546,13 +546,13 @@ public class HolyRosary extends Activity {
 		try {
 			if (!isPlaying()) {
 
-				Runnable notification = new Runnable() {
+				Runnable keepAlive = new Runnable() {
 					public void run() {
 						try {
 							// re-assert the current position while paused
-							int myInt = _mediaPlayer.getCurrentPosition();
+							int currentPos = _mediaPlayer.getCurrentPosition();
 							if (!isPlaying()) {
-								_mediaPlayer.seekTo(myInt);
+								_mediaPlayer.seekTo(currentPos);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -565,7 +565,7 @@ public class HolyRosary extends Activity {
 				};
 				// run recursively maintaining position acting as a keep alive
 				// every 10 seconds
-				_handler.postDelayed(notification, 10000);
+				_handler.postDelayed(keepAlive, 10000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -576,7 +576,7 @@ public class HolyRosary extends Activity {
 	 * Move to the next/previous mystery in the current audio track, using the
 	 * start positions from the lookup table
 	 */
-	private void MoveNextPrevMystery(int direction) {
+	private void moveNextPrevMystery(int direction) {
 		int currentMystery = 0;
 		// get the time stamp value from the lookup table
 		int[] table = getTableVals(_mystery);
@@ -611,8 +611,8 @@ public class HolyRosary extends Activity {
 
 		}
 
-		int cVal = table[currentMystery];
-		_mediaPlayer.seekTo(cVal + 101);
+		int mysteryStart = table[currentMystery];
+		_mediaPlayer.seekTo(mysteryStart + 101);
 		setRemainingTimeDisplay();
 		setCurrentMysteryColorAndImage();
 
@@ -705,7 +705,7 @@ public class HolyRosary extends Activity {
 		// get hooks on all the controls
 		_imageViewPreviousMystery = (ImageView) this
 				.findViewById(R.id.imageButtonPrev);
-		_imageViwNextMystery = (ImageView) this
+		_imageViewNextMystery = (ImageView) this
 				.findViewById(R.id.imageButtonNext);
 
 		_m1 = (TextView) this.findViewById(R.id.textViewM1);
@@ -756,7 +756,7 @@ public class HolyRosary extends Activity {
 		if (mgr != null)
 			mgr.cancel(NOTIFY_ME_ID);
 
-		_sysAudioInterrupt.setIslistening(false);
+		_sysAudioInterrupt.setIsListening(false);
 		// clear the saved position so a normal exit is not treated as an
 		// abnormal end on the next start
 
@@ -854,12 +854,12 @@ public class HolyRosary extends Activity {
 			setCurrentMysteryColorAndImage();
 
 			if (_mediaPlayer.isPlaying()) {
-				Runnable notification = new Runnable() {
+				Runnable nextUpdate = new Runnable() {
 					public void run() {
 						primarySeekBarProgressUpdater();
 					}
 				};
-				_handler.postDelayed(notification, 1000);
+				_handler.postDelayed(nextUpdate, 1000);
 			} else {
 				if (!isHumanPaused() && !isMachinePaused()) // do not change
 															// state if we or
@@ -893,7 +893,7 @@ public class HolyRosary extends Activity {
 			requestAudioFocus();
 			_mediaPlayer.start();
 			_buttonPlay.setImageResource(R.drawable.ic_media_pause);
-			_sysAudioInterrupt.setIslistening(true);
+			_sysAudioInterrupt.setIsListening(true);
 			primarySeekBarProgressUpdater();
 		}
 	}
@@ -923,7 +923,7 @@ public class HolyRosary extends Activity {
 	/**
 	 * Reset all mystery lines to the normal typeface
 	 */
-	private void setMysteryTextAllLowerCase() {
+	private void setMysteryTextAllNormalTypeface() {
 		_m1.setTypeface(Typeface.DEFAULT);
 		_m2.setTypeface(Typeface.DEFAULT);
 		_m3.setTypeface(Typeface.DEFAULT);
@@ -939,7 +939,7 @@ public class HolyRosary extends Activity {
 		int currentPosition = _mediaPlayer.getCurrentPosition();
 
 		if (currentPosition <= table[1]) {
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllNormalTypeface();
 
 			setTextColorBLACK();
 			_viewMain.setBackgroundResource(getMysteryIDandUpdateDisplay(
@@ -949,7 +949,7 @@ public class HolyRosary extends Activity {
 		if (currentPosition >= table[1]
 				&& _mediaPlayer.getCurrentPosition() <= table[2]) {
 
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllNormalTypeface();
 
 			_m1.setTextColor(Color.GRAY);
 			_m1.setTypeface(Typeface.DEFAULT_BOLD);
@@ -964,7 +964,7 @@ public class HolyRosary extends Activity {
 
 		if (currentPosition >= table[2]
 				&& _mediaPlayer.getCurrentPosition() <= table[3]) {
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllNormalTypeface();
 
 			_m1.setTextColor(Color.BLACK);
 			_m2.setTextColor(Color.GRAY);
@@ -977,7 +977,7 @@ public class HolyRosary extends Activity {
 		}
 		if (currentPosition >= table[3]
 				&& _mediaPlayer.getCurrentPosition() <= table[4]) {
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllNormalTypeface();
 			_m1.setTextColor(Color.BLACK);
 			_m2.setTextColor(Color.BLACK);
 			_m3.setTextColor(Color.GRAY);
@@ -990,7 +990,7 @@ public class HolyRosary extends Activity {
 
 		if (currentPosition >= table[4]
 				&& _mediaPlayer.getCurrentPosition() <= table[5]) {
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllNormalTypeface();
 			_m1.setTextColor(Color.BLACK);
 			_m2.setTextColor(Color.BLACK);
 			_m3.setTextColor(Color.BLACK);
@@ -1003,7 +1003,7 @@ public class HolyRosary extends Activity {
 		}
 
 		if (currentPosition >= table[5]) {
-			setMysteryTextAllLowerCase();
+			setMysteryTextAllNormalTypeface();
 			_m1.setTextColor(Color.BLACK);
 			_m2.setTextColor(Color.BLACK);
 			_m3.setTextColor(Color.BLACK);
@@ -1065,9 +1065,9 @@ public class HolyRosary extends Activity {
 	private void setRemainingTimeDisplay() {
 		try {
 			String remainingTime = "\n"
-					+ formatMStoHHMMSS(_mediaPlayer.getCurrentPosition());
+					+ formatMStoMMSS(_mediaPlayer.getCurrentPosition());
 			String totalTime = "\n"
-					+ formatMStoHHMMSS(_mediaPlayer.getDuration());
+					+ formatMStoMMSS(_mediaPlayer.getDuration());
 
 			_textViewRemainingTime.setText(remainingTime);
 			_textViewTotalTime.setText(totalTime);
@@ -1090,7 +1090,7 @@ public class HolyRosary extends Activity {
 			_mediaPlayer = MediaPlayer.create(HolyRosary.this, resID);
 			setRemainingTimeDisplay();
 			_seekBar.setProgress(0);
-			_sysAudioInterrupt.setIslistening(false);// flag in asynch calll to
+			_sysAudioInterrupt.setIsListening(false);// flag in asynch calll to
 														// pause/resume
 			initializeEventListeners();
 		} else {
@@ -1103,7 +1103,7 @@ public class HolyRosary extends Activity {
 			_mediaPlayer = MediaPlayer.create(HolyRosary.this, resID);
 			setRemainingTimeDisplay();
 			_seekBar.setProgress(0);
-			_sysAudioInterrupt.setIslistening(false);// flag in asynch calll to
+			_sysAudioInterrupt.setIsListening(false);// flag in asynch calll to
 														// pause/resume
 			initializeEventListeners();
 		}

@@ -7,13 +7,13 @@ public class SysAudioInterruptListener
 		implements AudioManager.OnAudioFocusChangeListener{
 
 	private boolean _isListening = false;
-	private HolyRosary _fhra;
+	private HolyRosary _holyRosary;
 	
-	public void setIslistening(boolean _listening) {
-		_isListening = _listening;
+	public void setIsListening(boolean listening) {
+		_isListening = listening;
 	}
-	public SysAudioInterruptListener(HolyRosary fhra) {
-		_fhra = fhra;
+	public SysAudioInterruptListener(HolyRosary holyRosary) {
+		_holyRosary = holyRosary;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class SysAudioInterruptListener
 			return;
 		}
 		
-		if (_fhra.isHumanPaused()) {
+		if (_holyRosary.isHumanPaused()) {
 			Log.e("fhrs", "human paused");
 			return;
 		}
@@ -31,18 +31,18 @@ public class SysAudioInterruptListener
 		if ((focusChange == AudioManager.AUDIOFOCUS_LOSS
 				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
 				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) ) {
-				if (_fhra.isPlaying()) {
+				if (_holyRosary.isPlaying()) {
 					Log.e("fhrs", "fhrs focus change while playing");
-					_fhra.isMachinePaused(true);
-					_fhra.pauseMedia();
+					_holyRosary.setMachinePaused(true);
+					_holyRosary.pauseMedia();
 				}
 		}
 		if (focusChange == AudioManager.AUDIOFOCUS_GAIN){
-			if (!_fhra.isPlaying()) {
+			if (!_holyRosary.isPlaying()) {
 				Log.e("fhrs", "audio focus gain");
-				_fhra.setAudioBack(100);
-				_fhra.isMachinePaused(false); // set isMachinePaused = false
-				_fhra.resumeMedia(); // resume playing music/media
+				_holyRosary.setAudioBack(100);
+				_holyRosary.setMachinePaused(false);
+				_holyRosary.resumeMedia(); // resume playing music/media
 			}
 		}
 
