@@ -84,15 +84,12 @@ public class HolyRosary extends Activity {
 		String sMins;
 		String sSecs;
 
-		long lMins;
 		long secs;
 
 		secs = millisecsIn / 1000; // millisecs to secs
 		secs = secs % 3600;
 
-		lMins = secs / 60;
-
-		int mins = (int) lMins;
+		int mins = (int) (secs / 60);
 
 		if (secs >= 60) {
 			secs = secs % 60;
@@ -102,16 +99,14 @@ public class HolyRosary extends Activity {
 		sMins = (mins < 10 ? "0" : "") + mins;
 		sSecs = (secsInt < 10 ? "0" : "") + secsInt;
 
-		String formatMStoMMSS = sMins + ":" + sSecs;
-		return formatMStoMMSS;
+		return sMins + ":" + sSecs;
 	}
 
 	private int getMysteryIDandUpdateDisplay(String mystery, String lookupString) {
 		setMysteryDisplay(mystery);
 		// lookup a matching resourcename if dynamic assignment
-		int resID = this.getResources().getIdentifier(lookupString, "drawable",
+		return this.getResources().getIdentifier(lookupString, "drawable",
 				"org.prinoren.rosary.standard");
-		return resID;
 	}
 
 	/**
@@ -189,8 +184,7 @@ public class HolyRosary extends Activity {
 		} else {
 			// Initialize the mystery display etc based on the day of week
 			_mediaPlayer.release();
-			Date date = new Date();
-			int d = date.getDay();
+			int d = new Date().getDay();
 			String mysteryTitle = null;
 			int spinnerIndex = 0;
 
@@ -680,7 +674,7 @@ public class HolyRosary extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		_mediaPlayer = new MediaPlayer();
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		super.onCreate(savedInstanceState);
 		initArrays();
 		setContentView(R.layout.main);
@@ -694,7 +688,7 @@ public class HolyRosary extends Activity {
 		_textViewRemainingTime = (TextView) findViewById(R.id.textViewRemainingTime);
 		_textViewTotalTime = (TextView) findViewById(R.id.textViewTotalTime);
 		_spinnerMysteries = (Spinner) this.findViewById(R.id.spinnerMysteries);
-		_viewMain = (View) this.findViewById(R.id.linearLayoutMain);
+		_viewMain = this.findViewById(R.id.linearLayoutMain);
 		_appName = getString(R.string.app_name);
 
 		// audio manager to handle handshake for focus and pause/play from other
@@ -913,7 +907,7 @@ public class HolyRosary extends Activity {
 	}
 
 	protected void setAudioBack(int milliseconds) {
-		Integer pos = _mediaPlayer.getCurrentPosition();
+		int pos = _mediaPlayer.getCurrentPosition();
 
 		if (pos > milliseconds) {
 			_mediaPlayer.seekTo(pos - milliseconds); // backup set
